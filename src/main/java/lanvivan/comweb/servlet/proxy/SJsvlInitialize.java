@@ -20,12 +20,8 @@ import lanvivan.sn2.com.utility.tomcat.SJcTomcatOutputStream;
 public class SJsvlInitialize extends HttpServlet {
 	private static final long serialVersionUID = 1L;
 	private static final String LOG_FUNCTION = "ComWeb";
-	/**
-	 * The log title is taken from SJsvlRelayStorage, so entries from this servlet appear under
-	 * that name.
-	 */
 	private static final String LOG_TITLE =
-		SJsvlRelayStorage.class.getSimpleName();
+		SJsvlInitialize.class.getSimpleName();
 
 	/**
 	 * Matches whole file names only, e.g. start123.properties, not a name with a prefix such as

@@ -90,10 +90,14 @@ public class SJsvlRelayRaidInf extends SJsvlRelayCom {
         logger.trace(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE,
                 "Start.");
 
-        // Every incoming header is copied unchanged, including Host and Content-Length.
+        // Every incoming header is copied unchanged, including Host, but Content-Length: the
+        // body is rebuilt from the parameters, so the incoming length would cut it short.
         Enumeration<String> names = req.getHeaderNames();
         while (names.hasMoreElements()) {
             String name = names.nextElement();
+            if ("Content-Length".equalsIgnoreCase(name)) {
+                continue;
+            }
             String value = req.getHeader(name);
             // The trace below shows only the first value when a name repeats.
             method.addRequestHeader(name, value);

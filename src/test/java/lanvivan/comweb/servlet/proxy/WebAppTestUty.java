@@ -1,6 +1,5 @@
 package lanvivan.comweb.servlet.proxy;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -67,13 +66,8 @@ public class WebAppTestUty {
 	}
 
 	public static String body(HttpURLConnection con) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (InputStream in = con.getInputStream()) {
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				bytes.write(buffer, 0, n);
-			}
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
-		return bytes.toString("UTF-8");
 	}
 }

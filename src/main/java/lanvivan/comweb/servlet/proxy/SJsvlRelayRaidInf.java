@@ -90,12 +90,15 @@ public class SJsvlRelayRaidInf extends SJsvlRelayCom {
         logger.trace(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE,
                 "Start.");
 
-        // Every incoming header is copied unchanged, including Host, but Content-Length: the
-        // body is rebuilt from the parameters, so the incoming length would cut it short.
+        // Every incoming header is copied unchanged, including Host, but those that describe the
+        // incoming body: the body is rebuilt as a form from the parameters, so its length, framing
+        // and type are set by the method itself. A form Content-Type is kept for its charset.
         Enumeration<String> names = req.getHeaderNames();
         while (names.hasMoreElements()) {
             String name = names.nextElement();
-            if ("Content-Length".equalsIgnoreCase(name)) {
+            if ("Content-Length".equalsIgnoreCase(name) || "Transfer-Encoding".equalsIgnoreCase(name)
+                    || ("Content-Type".equalsIgnoreCase(name) && !req.getContentType().toLowerCase()
+                            .startsWith(PostMethod.FORM_URL_ENCODED_CONTENT_TYPE))) {
                 continue;
             }
             String value = req.getHeader(name);

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.eclipse.jetty.server.Server;
 import org.junit.AfterClass;
@@ -111,6 +112,14 @@ public class SJsvlRelayTest {
 		assertEquals(200, con.getResponseCode());
 		body = body(con);
 		assertTrue(body, body.contains("param a: 1\nparam b: two\n"));
+
+		// A body that is no form is not passed on, so its type is not either.
+		con = request(server, "POST", "/storage/raidinf?sn=410002&x=1", null);
+		con.setRequestProperty("Content-Type", "text/plain");
+		con.setDoOutput(true);
+		con.getOutputStream().write("hello".getBytes(StandardCharsets.UTF_8));
+		body = body(con);
+		assertTrue(body, body.contains("header Content-type: application/x-www-form-urlencoded\n"));
 	}
 
 	@Test

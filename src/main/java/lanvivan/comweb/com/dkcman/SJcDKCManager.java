@@ -35,11 +35,11 @@ public class SJcDKCManager {
 	/** リモートオブジェクト取得リトライ回数(取得) */
 	int                          retryGet   = 0;
 	/** 接続スレッド */
-	ConnectionThread             thread     = null;
+	volatile ConnectionThread    thread     = null;
 	/** スレッドSync用オブジェクト */
 	Object                       syncObj    = new Object();
 	/** 終了フラグ */
-	boolean                      finishFlg  = false;
+	volatile boolean             finishFlg  = false;
 	/** イニシャライズフラグ */
 	boolean                      initialized= false;
 
@@ -276,9 +276,10 @@ public class SJcDKCManager {
 			int retryCount = 0;
 			logger.info(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE, "Start.");
 			// syncObj is held for the whole loop, including retry sleeps, so getDkcInfo cannot
-			// read a half-set agent.
+			// read a half-set agent. A thread started by a fetch retry after finish looks up
+			// nothing, so agent is not set after finish returned.
 			synchronized (syncObj) {
-				while(true){
+				while(!finishFlg){
 					// レジストリ取得
 					try {
 						logger.info(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE, "LookUp Start.");

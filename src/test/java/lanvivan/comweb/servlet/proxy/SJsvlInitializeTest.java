@@ -50,7 +50,7 @@ public class SJsvlInitializeTest {
 		assertTrue(log.contains("SN_EnvFile = " + data + SJcComDefine.ENV_FILE_PATH + "\n"));
 		assertTrue(log.contains("RMI_RETRY_INTERVAL = 50\n"));
 		assertTrue(log.contains("RMI_GET_RETRY_COUNT = 1\n"));
-		assertTrue(log.contains("[ConnectionThread.run] LookUp Start.\n"));
+		assertTrue(log.contains("[ConnectionThread.run] Start.\n"));
 		assertTrue(log.contains("[finishManager] End."));
 		assertTrue(read(new File(comweb, "web" + File.separator + "StdOut.log")).contains("printed to stdout\n"));
 		assertFalse(stale.exists());

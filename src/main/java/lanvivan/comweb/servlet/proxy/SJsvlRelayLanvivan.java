@@ -108,8 +108,8 @@ public class SJsvlRelayLanvivan extends SJsvlRelayCom {
 	 * @return String    リクエストパス
 	 */
 	public String getPath(HttpServletRequest req) {
-		// getPathInfo may be null, which would append the text "null".
-		String path = req.getServletPath() + req.getPathInfo();
+		// getPathInfo is null for an exact mapping such as /lanvivan.
+		String path = req.getServletPath() + (req.getPathInfo() == null ? "" : req.getPathInfo());
 
 		return path;
 	}

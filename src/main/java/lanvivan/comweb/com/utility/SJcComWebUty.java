@@ -19,7 +19,7 @@ public class SJcComWebUty {
 	private static final String LOG_TITLE = SJcComWebUty.class.getSimpleName();
 
 	public static SJcLoggerInterface getLogger() {
-		return SJcLogUty.getLogger("ComWeb.log");
+		return SJcLogUty.getLogger(SJcComDefine.COMWEB_LOG_FILE);
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class SJcComWebUty {
 
 			// Null when the file loads but has no SJ_PROXY_PORT_NO key, the same result as a read
 			// failure.
-			jettyPort = conf.getProperty("SJ_PROXY_PORT_NO");
+			jettyPort = conf.getProperty(SJcComDefine.PROXY_PORT_KEY);
 
 			inputStream.close();
 			// Cleared so the finally block does not close the stream a second time.

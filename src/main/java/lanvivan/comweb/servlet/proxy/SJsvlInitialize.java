@@ -61,7 +61,7 @@ public class SJsvlInitialize extends HttpServlet {
 
 
 	private void initEnv() {
-		String jettyHome = System.getProperty("jetty.home");
+		String jettyHome = System.getProperty(SJcComDefine.JETTY_HOME_KEY);
 
 		// Both derived paths climb two levels above jetty.home, so jetty.home must sit two
 		// directories below the common base.
@@ -73,13 +73,13 @@ public class SJsvlInitialize extends HttpServlet {
 		// turns into a bare separator.
 		cmnBasePath = SJcComWebUty.getCanonicalPath(cmnBasePath);
 		cmnBasePath = SJcComWebUty.concatFileSeparator(cmnBasePath);
-		System.setProperty("Cmn_BasePath", cmnBasePath);
+		System.setProperty(SJcComDefine.CMN_BASE_PATH_KEY, cmnBasePath);
 		
 		String comWebHome = jettyHome +
 			".." + File.separator + ".." + File.separator + SJcComDefine.COMWEB_PATH;
 		comWebHome = SJcComWebUty.getCanonicalPath(comWebHome);
 		comWebHome = SJcComWebUty.concatFileSeparator(comWebHome);
-		System.setProperty("Cmn_DataPath", comWebHome);
+		System.setProperty(SJcComDefine.CMN_DATA_PATH_KEY, comWebHome);
 		
 		String dataPath = System.getProperty("SN_DataPath");
 		// Existing SN_DataPath and SN_EnvFile values are kept; defaults come from the Cmn_DataPath
@@ -95,7 +95,7 @@ public class SJsvlInitialize extends HttpServlet {
 			System.setProperty("SN_EnvFile", envPath);
 		}
 		
-		System.setProperty("SN_LogPath", "web");
+		System.setProperty("SN_LogPath", SJcComDefine.COMWEB_LOG_DIR);
 
 		// Acquired only after the path properties exist, since the logger reads them.
 		logger = SJcComWebUty.getLogger();
@@ -108,9 +108,9 @@ public class SJsvlInitialize extends HttpServlet {
 
 		// 環境情報
 		this.logger.info(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE,
-			"Cmn_BasePath = " + SJcEnvUty.getCmnBasePath());
+			SJcComDefine.CMN_BASE_PATH_KEY + " = " + SJcEnvUty.getCmnBasePath());
 		this.logger.info(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE,
-			"Cmn_DataPath = " + SJcEnvUty.getCmnDataPath());
+			SJcComDefine.CMN_DATA_PATH_KEY + " = " + SJcEnvUty.getCmnDataPath());
 		this.logger.info(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE,
 			"SN_DataPath = " + System.getProperty("SN_DataPath"));
 		this.logger.info(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE,
@@ -194,7 +194,7 @@ public class SJsvlInitialize extends HttpServlet {
 	 * console.
 	 */
 	private void initializeStdLog() {
-		SJcLoggerInterface logger = SJcLogUty.getLogger("StdOut.log");
+		SJcLoggerInterface logger = SJcLogUty.getLogger(SJcComDefine.STDOUT_LOG_FILE);
 		SJcTomcatOutputStream os = new SJcTomcatOutputStream(logger);
 		PrintStream ps = new PrintStream(os);
 		System.setOut(ps);

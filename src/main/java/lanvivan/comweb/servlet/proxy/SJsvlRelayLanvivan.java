@@ -10,6 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.eclipse.jetty.http.HttpURI;
 
+import lanvivan.comweb.com.SJcComDefine;
 import lanvivan.manage.server.data.ManagedDKCInfo;
 
 /**
@@ -46,7 +47,7 @@ public class SJsvlRelayLanvivan extends SJsvlRelayCom {
 		}
 
 		//　取得したＤＫＣＩＤをリクエスト側へセットする　
-		req.setAttribute("COMWEB_DKCID", dkcId);
+		req.setAttribute(SJcComDefine.HTTP_ATTR_KEY_DKCID, dkcId);
 
         logger.info(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE, "End.");
         
@@ -83,7 +84,7 @@ public class SJsvlRelayLanvivan extends SJsvlRelayCom {
 		logger.info(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE, "Start.");
 
 		// 対象DKCID獲得
-		String dkcId = (String)request.getAttribute("COMWEB_DKCID");
+		String dkcId = (String)request.getAttribute(SJcComDefine.HTTP_ATTR_KEY_DKCID);
 
 		// 対象リクエストパス編集
 		// redirect_url = https://サーバFQDNまたはIPアドレス/dev/storage/<DKCID>/
@@ -94,7 +95,7 @@ public class SJsvlRelayLanvivan extends SJsvlRelayCom {
 		// If getRedirectURL failed, this parses an empty string.
 		HttpURI httpURI = new HttpURI(redirect_url);
 
-		request.removeAttribute("COMWEB_DKCID");
+		request.removeAttribute(SJcComDefine.HTTP_ATTR_KEY_DKCID);
 
 		logger.info(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE, "End.");
 
@@ -159,7 +160,7 @@ public class SJsvlRelayLanvivan extends SJsvlRelayCom {
 	 */
 	@Override
 	public String getSourceURL(String dkcId) {
-		String urlStr = "/storage/lanvivan";
+		String urlStr = SJcComDefine.URL_STORAGE + SJcComDefine.URL_LANVIVAN;
 		return urlStr;
 	}
 
@@ -187,10 +188,10 @@ public class SJsvlRelayLanvivan extends SJsvlRelayCom {
 
 		String urlStr = "";
 
-		String devPath = "/dev/storage/" + dkcId + "/";
+		String devPath = SJcComDefine.URL_DEV + SJcComDefine.URL_STORAGE + "/" + dkcId + "/";
 
 		try {
-		    URI uri = new URI("https", servername, devPath, null);
+		    URI uri = new URI(SJcComDefine.URL_HTTPS_SCHEME, servername, devPath, null);
 		    urlStr = uri.toString();
 		} catch (URISyntaxException ex) {
 		    logger.error(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE,

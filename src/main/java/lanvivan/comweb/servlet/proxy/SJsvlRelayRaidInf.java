@@ -14,6 +14,7 @@ import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.methods.PostMethod;
 
+import lanvivan.comweb.com.SJcComDefine;
 import lanvivan.comweb.com.utility.SJcComWebUty;
 import lanvivan.manage.server.data.ManagedDKCInfo;
 
@@ -59,7 +60,7 @@ public class SJsvlRelayRaidInf extends SJsvlRelayCom {
                 return;
             }
             // ヘッダ取得
-            resp.setCharacterEncoding("UTF-8");
+            resp.setCharacterEncoding(SJcComDefine.HTTP_CHAR_CODE);
             // Upstream headers, including Content-Length, overwrite the response headers set so
             // far.
             setResponseHeaders(method, resp);
@@ -269,8 +270,8 @@ public class SJsvlRelayRaidInf extends SJsvlRelayCom {
         }
 
         //　取得したＤＫＣＩＤとポートをリクエスト側へセットする
-        req.setAttribute("COMWEB_DKCID", dkcId);
-        req.setAttribute("COMWEB_PORT", port);
+        req.setAttribute(SJcComDefine.HTTP_ATTR_KEY_DKCID, dkcId);
+        req.setAttribute(SJcComDefine.HTTP_ATTR_KEY_PORT, port);
         
         logger.info(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE,
                 "End.");
@@ -288,7 +289,7 @@ public class SJsvlRelayRaidInf extends SJsvlRelayCom {
     public String getSerialNumber(HttpServletRequest req) {
         String strSN = null;
 
-        strSN = req.getParameter("sn");
+        strSN = req.getParameter(SJcComDefine.KEY_SERIAL_NUMBER);
 
         return strSN;
     }
@@ -355,7 +356,7 @@ public class SJsvlRelayRaidInf extends SJsvlRelayCom {
      */
     @Override
     public String getSourceURL(String dkcId) {
-        String urlStr = "/storage/raidinf";
+        String urlStr = SJcComDefine.URL_STORAGE + SJcComDefine.URL_RAIDINF;
         return urlStr;
     }
 
@@ -368,7 +369,8 @@ public class SJsvlRelayRaidInf extends SJsvlRelayCom {
     @Override
     protected String getProxyURL(String port, String attachmentPath) {
         // The target is always on localhost, at the port read from that DKC's Jetty settings.
-        String urlStr = "http://localhost:" + port + "/lanvivan" + "/raidinf";
+        String urlStr = SJcComDefine.URL_SCHEME + SJcComDefine.URL_HOST + ":" + port
+                + SJcComDefine.URL_LANVIVAN + SJcComDefine.URL_RAIDINF;
         return urlStr;
     }
 }

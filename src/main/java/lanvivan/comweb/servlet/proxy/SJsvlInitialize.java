@@ -235,13 +235,10 @@ public class SJsvlInitialize extends HttpServlet {
 	 * @return ファイルフィルター
 	 */
 	private FilenameFilter getFileRegexFilter(final String regex) {
-		final String pattern = regex;
-		
 		return new FilenameFilter() {	
 			@Override
 			public boolean accept(File dir, String name) {
-				boolean ret = name.matches(pattern);
-				return ret;
+				return name.matches(regex);
 			}
 		};		
 	}

@@ -110,9 +110,7 @@ public class SJsvlRelayLanvivan extends SJsvlRelayCom {
 	 */
 	public String getPath(HttpServletRequest req) {
 		// getPathInfo is null for an exact mapping such as /lanvivan.
-		String path = req.getServletPath() + (req.getPathInfo() == null ? "" : req.getPathInfo());
-
-		return path;
+		return req.getServletPath() + (req.getPathInfo() == null ? "" : req.getPathInfo());
 	}
 
 	/**
@@ -160,8 +158,7 @@ public class SJsvlRelayLanvivan extends SJsvlRelayCom {
 	 */
 	@Override
 	public String getSourceURL(String dkcId) {
-		String urlStr = SJcComDefine.URL_STORAGE + SJcComDefine.URL_LANVIVAN;
-		return urlStr;
+		return SJcComDefine.URL_STORAGE + SJcComDefine.URL_LANVIVAN;
 	}
 
 	/*

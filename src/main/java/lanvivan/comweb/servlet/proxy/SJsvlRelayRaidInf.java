@@ -287,11 +287,7 @@ public class SJsvlRelayRaidInf extends SJsvlRelayCom {
      * @return String シリアル
      */
     public String getSerialNumber(HttpServletRequest req) {
-        String strSN = null;
-
-        strSN = req.getParameter(SJcComDefine.KEY_SERIAL_NUMBER);
-
-        return strSN;
+        return req.getParameter(SJcComDefine.KEY_SERIAL_NUMBER);
     }
 
     /**
@@ -344,9 +340,7 @@ public class SJsvlRelayRaidInf extends SJsvlRelayCom {
      * @return String リクエストパス
      */
     public String getPath(HttpServletRequest req) {
-        String path = req.getServletPath();
-
-        return path;
+        return req.getServletPath();
     }
 
     /*
@@ -356,8 +350,7 @@ public class SJsvlRelayRaidInf extends SJsvlRelayCom {
      */
     @Override
     public String getSourceURL(String dkcId) {
-        String urlStr = SJcComDefine.URL_STORAGE + SJcComDefine.URL_RAIDINF;
-        return urlStr;
+        return SJcComDefine.URL_STORAGE + SJcComDefine.URL_RAIDINF;
     }
 
     /*
@@ -369,8 +362,7 @@ public class SJsvlRelayRaidInf extends SJsvlRelayCom {
     @Override
     protected String getProxyURL(String port, String attachmentPath) {
         // The target is always on localhost, at the port read from that DKC's Jetty settings.
-        String urlStr = SJcComDefine.URL_SCHEME + SJcComDefine.URL_HOST + ":" + port
+        return SJcComDefine.URL_SCHEME + SJcComDefine.URL_HOST + ":" + port
                 + SJcComDefine.URL_LANVIVAN + SJcComDefine.URL_RAIDINF;
-        return urlStr;
     }
 }

@@ -91,9 +91,10 @@ public class SJsvlRelayRaidInf extends SJsvlRelayCom {
         logger.trace(LOG_FUNCTION, LOG_TITLE, LOG_SUBTITLE,
                 "Start.");
 
-        // Every incoming header is copied unchanged, including Host, but those that describe the
-        // incoming body: the body is rebuilt as a form from the parameters, so its length, framing
-        // and type are set by the method itself. A form Content-Type is kept for its charset.
+        // Every incoming header is copied unchanged but those that describe the incoming body: the
+        // body is rebuilt as a form from the parameters, so its length, framing and type are set by
+        // the method itself. A form Content-Type is kept for its charset. HttpClient replaces Host
+        // with the DKC's address.
         Enumeration<String> names = req.getHeaderNames();
         while (names.hasMoreElements()) {
             String name = names.nextElement();
